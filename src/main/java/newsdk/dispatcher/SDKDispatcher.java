@@ -57,7 +57,7 @@ import newsdk.base.BaseSdk;
 import newsdk.base.DeviceUuidFactory;
 import newsdk.base.PlatformUtil;
 import newsdk.base.SDKHelper;
-import newsdk.easyndk.AndroidNDKHelper;
+import com.easyndk.classes.AndroidNDKHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

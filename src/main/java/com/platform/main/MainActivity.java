@@ -151,7 +151,7 @@ public class MainActivity extends SdkBaseActivity
             jsonObject.put("action", action);
             jsonObject.put("pf", pf);
             jsonObject.put("pfkey", pfkey);
-            jsonObject.put("newsdk", newsdk_2);
+            jsonObject.put("newsdk", newsdkTag);
             jsonObject.put("otherpl", getOtherPl());
             System.out.println("android logcat onGotAuthorizationCode jsonObject=" + jsonObject.toString());
         } catch (JSONException e) {

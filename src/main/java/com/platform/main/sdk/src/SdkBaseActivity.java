@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.easyndk.classes.AndroidNDKHelper;
 import com.example.yingyongbao.R;
-import com.platform.main.sdk.base.DeviceUuidFactory;
+import newsdk.base.DeviceUuidFactory;
 import com.platform.main.sdk.base.InterfaceAndroid;
 import com.platform.main.sdk.invoke.CMGEInvoke;
 import com.tencent.ysdk.api.YSDKApi;
