@@ -7,10 +7,7 @@ import org.json.JSONObject;
 
 public class AndroidNDKHelper {
     public static final String TAG = "AndroidNDKHelper";
-    private static Object receiver;
-
     public static void SetNDKReciever(Object reciever) {
-        receiver = reciever;
     }
 
     public static void SendMessageWithParameters(String name, JSONObject prms) {

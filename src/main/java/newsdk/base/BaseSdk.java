@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public abstract class BaseSdk {
     protected static final String TAG = "BaseSdk";
-    public static final int PERMISSIONS_REQUEST = 1;
+    private static final int PERMISSIONS_REQUEST = 1;
 
     protected Activity gameactivity;
 

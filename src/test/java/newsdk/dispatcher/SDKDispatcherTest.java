@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.example.yingyongbao.R;
 import com.tencent.ysdk.api.YSDKApi;
