@@ -182,7 +182,7 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
 
     public void enterGame() {
         System.out.println("android logcat enterGame");
-        refreshUserInfo();
+        if (!refreshUserInfo()) return;
         YSDKApi.setAntiAddictGameStart();
 
         HashMap<String, Object> hashMap = new HashMap<String, Object>();
@@ -286,6 +286,7 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
                     public void onClick(DialogInterface dialog, int which) {
                         isUser = "1";
                         cancelOrder(null);
+                        isUser = "0";
                         isPaying = false;
                     }
                 });
@@ -511,7 +512,7 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
     @Override
     public String OnCrashExtMessageNotify() {
         Date nowTime=new Date();
-        SimpleDateFormat time=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat time=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return "new Upload extra crashing message for bugly on "+time.format(nowTime);
     }
 
@@ -560,7 +561,6 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
                     break;
                 case 4001:
                     Toast.makeText(gameactivity, "取消支付(2-301)", Toast.LENGTH_LONG).show();
-                    cancelOrder(ret);
                     break;
                 default:
                     Toast.makeText(gameactivity, "支付异常(2-301)", Toast.LENGTH_LONG).show();
@@ -624,7 +624,11 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
 
     public void requestPay(PayRet ret) {
         try {
-            refreshUserInfo();
+            if (!refreshUserInfo()) {
+                hideLoading();
+                isPaying = false;
+                return;
+            }
             System.out.println("requestPay ret=" + ret);
             Map<String, String> paymap = new HashMap<String, String>();
             paymap.put("action", action);
@@ -682,7 +686,7 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
                 seperator = "?";
             }
             signStr = signStr + key + "=" + map.get(key);
-            url = url + seperator + key + "=" + map.get(key);
+            url = url + seperator + key + "=" + URLEncoder.encode(String.valueOf(map.get(key)));
         }
         if (!isNullOrEmpty(privateKey)) {
             String sign = PlatformUtil.getMD5(signStr + privateKey);
@@ -706,6 +710,8 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
                     while ((len = inputStream.read(buff)) != -1) {
                         baos.write(buff, 0, len);
                     }
+                    inputStream.close();
+                    connection.disconnect();
                     String resultJson = new String(baos.toByteArray());
                     System.out.println("android logcat sendRequest resultJson =" + resultJson);
                     Message msg = Message.obtain();
@@ -715,12 +721,16 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
                 } catch (IOException e) {
                     isPaying = false;
                     System.out.println("android logcat sendRequest IOException e=" + e.toString());
+                    Message msg = Message.obtain();
+                    msg.what = requestType;
+                    msg.obj = "";
+                    callbackHandler.sendMessage(msg);
                 }
             }
         }.start();
     }
 
-    private void refreshUserInfo() {
+    private boolean refreshUserInfo() {
         UserLoginRet ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);// 获取游戏玩家账户信息
 
@@ -730,7 +740,7 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
             Toast.makeText(gameactivity, "UserLogin error!!!", Toast.LENGTH_LONG).show();
             Log.d(tag, "UserLogin error!!!");
             letUserLogout();
-            return;
+            return false;
         }
 
         isLogin = true;
@@ -741,6 +751,7 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
         payToken = ret.getPayToken();
         pf = ret.pf;
         pfkey = ret.pf_key;
+        return true;
     }
 
     public void showLoading() {

@@ -135,6 +135,12 @@ public class SDKDispatcherTest {
         assertEquals("没有安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertEquals("2", callback().getString("ActionType"));
         assertEquals("1", callback().getString("errornu"));
+
+        int answers = sent().size();
+        ret.flag = 0;
+        sdk.OnLoginNotify(ret);
+        assertEquals("UserLogin error!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(answers, sent().size());
     }
 
     @Test

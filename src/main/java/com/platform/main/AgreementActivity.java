@@ -12,14 +12,14 @@ import newsdk.activity.UserAgreementActivity;
 public class AgreementActivity extends UserAgreementActivity {
 
 	/**
-	 * Holds the first instance created; any later instance is compared against it. The shown code
-	 * never clears it.
+	 * Holds the live instance; any later instance is compared against it. It is cleared when that
+	 * instance is destroyed.
 	 */
 	private  static Activity mActivity=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The first instance, or a recreation of the same object, becomes the held one. Any other
+		// With none held, or on a recreation of the same object, this one becomes the held one. Any other
 		// instance passes its intent to YSDK and closes itself.
 		if(mActivity==null || mActivity.equals(this)){
 			
@@ -30,6 +30,13 @@ public class AgreementActivity extends UserAgreementActivity {
 			Log.e("rukou","repeat activity!!!");
 			YSDKApi.handleIntent(getIntent());
 			finish();
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mActivity==this){
+			mActivity=null;
 		}
 	}
 	@Override

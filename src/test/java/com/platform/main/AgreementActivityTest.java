@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -24,7 +25,7 @@ public class AgreementActivityTest {
 
     @Before
     public void freshProcess() throws Exception {
-        // the held first instance lives as long as the process
+        // a test that leaves its screen open still holds it
         Field held = AgreementActivity.class.getDeclaredField("mActivity");
         held.setAccessible(true);
         held.set(null, null);
@@ -43,6 +44,19 @@ public class AgreementActivityTest {
         MainActivity game = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(game, MainActivity.instances);
         System.out.println("MainActivity started from AgreementActivity: " + game);
+    }
+
+    @Test
+    public void aLaunchAfterTheFirstScreenClosedShowsTheAgreementAgain() {
+        ActivityController<AgreementActivity> first = Robolectric.buildActivity(AgreementActivity.class).setup();
+        first.get().findViewById(R.id.agreement_agree).performClick();
+        first.pause().stop().destroy();
+
+        AgreementActivity again = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+        assertFalse(again.isFinishing());
+        again.findViewById(R.id.agreement_agree).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

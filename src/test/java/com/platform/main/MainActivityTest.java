@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -212,6 +213,23 @@ public class MainActivityTest {
                 waitFor(() -> request("/cancelOrder").contains("isUser=1&order_id=" + order + "&"));
             }
         }
+    }
+
+    @Test
+    public void aPaidAnswerThatCannotReachTheServerClosesTheSpinner() throws Exception {
+        game.loginWithQQ(new JSONObject());
+        new URL(server.url("/getOrder?pid=9&group_id=3&amount=60")).openStream().close();
+        game.pay(pay("9"));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        OrderServer gone = new OrderServer(0);
+        gone.stop();
+        game.initialize(new JSONObject().put("payUrl", gone.url("/payNotify")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        game.pay(pay("9"));
+        waitFor(() -> count("/getOrder") == 3);
     }
 
     @Test

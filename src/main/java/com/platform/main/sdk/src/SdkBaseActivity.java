@@ -150,6 +150,7 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 							public void onClick(DialogInterface dialog, int which) {
 								isUser = "1";
 								cancelOrder(null);
+								isUser = "0";
 								isPaying = false;
 							}
 						});
@@ -262,7 +263,7 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 	private static final String privateKey = "PRIVATE_KEY_PLACEHOLDER";
 	public static final String LOG_TAG = "SdkBaseActivity";
 
-    private void refreshUserInfo() {
+    private boolean refreshUserInfo() {
 
     	UserLoginRet ret = new UserLoginRet();
 
@@ -273,7 +274,7 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 			Toast.makeText(this, "UserLogin error!!!", Toast.LENGTH_LONG).show();
 			Log.d(TAG, "UserLogin error!!!");
 			letUserLogout();
-			return;
+			return false;
 		}
 
 		if(ret.platform == 1){			// QQ
@@ -288,6 +289,7 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 		payToken = ret.getPayToken();
 		pf = ret.pf;
 		pfkey = ret.pf_key;
+		return true;
 	}
 
 	protected void pay(String price,String uid,String groupId,String payType,String amount,String otherInfo) {
@@ -364,7 +366,11 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 
 	public void requestPay(PayRet ret){
 		try {
-			refreshUserInfo();  //此处会刷新登录态
+			if (!refreshUserInfo()) {  //此处会刷新登录态，失效时已登出，不再请求
+				hideLoading();
+				isPaying = false;
+				return;
+			}
 			System.out.println("requestPay ret="+ret);
 			Map<String, String> paymap = new HashMap<String,String>();
 			paymap.put("action",action);
@@ -424,7 +430,7 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 				seperator = "?";
 			}
 			signStr += key+"="+map.get(key);
-			url += seperator+key+"="+map.get(key);
+			url += seperator+key+"="+URLEncoder.encode(String.valueOf(map.get(key)));
 		}
 		if(!isNullOrEmpty(privateKey)){
 	    	String sign = PlatformUtil.getMD5(signStr+privateKey);
@@ -449,6 +455,8 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 					while((len=inputStream.read(buff))!=-1){
 						baos.write(buff, 0, len);
 					}
+					inputStream.close();
+					connection.disconnect();
 					String resultJson = new String(baos.toByteArray());
 					System.out.println("android logcat sendRequest resultJson ="+resultJson);
 					Message msg = Message.obtain();
@@ -458,6 +466,10 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 				} catch (IOException e) {
 					isPaying = false;
 					System.out.println("android logcat sendRequest IOException e="+e.toString());
+					Message msg = Message.obtain();	//请求失败时以空结果回调，关闭转菊花并提示
+					msg.what=type;
+					msg.obj="";
+					handler.sendMessage(msg);
 				}
 			};
 		}.start();
@@ -555,8 +567,8 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 			public void run()
 			{
 				Log.d(TAG, "startWaiting");
-				mAutoLoginWaitingDlg = new ProgressDialog(SdkBaseActivity.this);
 				stopWaiting();
+				mAutoLoginWaitingDlg = new ProgressDialog(SdkBaseActivity.this);
 				mAutoLoginWaitingDlg.setTitle("自动登录中...");
 				mAutoLoginWaitingDlg.show();
 			}
@@ -770,7 +782,7 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 	public String OnCrashExtMessageNotify() {
 		Log.d(TAG, String.format(Locale.CHINA,"OnCrashExtMessageNotify called"));
 		Date now=new Date();
-		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return "new Upload extra crashing message for bugly on " + format.format(now);
 	}
 
@@ -830,7 +842,6 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 				// 玩家取消支付
 				case 4001:
 					Toast.makeText(this, "取消支付(2-301)", Toast.LENGTH_LONG).show();
-					cancelOrder(ret);
 					break;
 				default:
 					Toast.makeText(this, "支付异常(2-301)", Toast.LENGTH_LONG).show();
