@@ -32,21 +32,21 @@ public class MainActivity extends SdkBaseActivity
         System.out.println("android logcat onCreate");
         // Registers this activity as the receiver of messages from the native side.
         AndroidNDKHelper.SetNDKReciever(this);
-        String gourpId =  "hhw_yingyongbao";
+        String groupId =  "hhw_yingyongbao";
         String wxId = "67";
         String payId = "hhw";
         String refName = "应用宝";
-        CMGEInvoke.getInstance().init(this, gourpId, wxId, payId, refName);
+        CMGEInvoke.getInstance().init(this, groupId, wxId, payId, refName);
     }
 
     public Cocos2dxGLSurfaceView onCreateView()
     {
         System.out.println("android logcat onCreateView");
-        Cocos2dxGLSurfaceView localCocos2dxGLSurfaceView = new Cocos2dxGLSurfaceView(this);
+        Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
         // Red, green and blue use 5, 6 and 5 bits, with no alpha, a 16-bit depth buffer and an
         // 8-bit stencil buffer.
-        localCocos2dxGLSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
-        return localCocos2dxGLSurfaceView;
+        glSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
+        return glSurfaceView;
     }
 
     public static String getOtherPl()
@@ -75,8 +75,8 @@ public class MainActivity extends SdkBaseActivity
         return false;
     }
 
-    public void enterPlatform(JSONObject paramJSONObject) {
-        super.enterPlatform(paramJSONObject);
+    public void enterPlatform(JSONObject prms) {
+        super.enterPlatform(prms);
     }
 
     public void initialize(JSONObject prms)
@@ -91,19 +91,19 @@ public class MainActivity extends SdkBaseActivity
         super.login();
     }
 
-    public void loginGame(JSONObject paramJSONObject)
+    public void loginGame(JSONObject prms)
     {
-        super.loginGame(paramJSONObject);
+        super.loginGame(prms);
     }
 
-    public void loginWithQQ(JSONObject paramJSONObject)
+    public void loginWithQQ(JSONObject prms)
     {
-        super.loginWithQQ(paramJSONObject);
+        super.loginWithQQ(prms);
     }
 
-    public void loginWithWeixin(JSONObject paramJSONObject)
+    public void loginWithWeixin(JSONObject prms)
     {
-        super.loginWithWeixin(paramJSONObject);
+        super.loginWithWeixin(prms);
     }
 
     public void logout()
@@ -121,16 +121,16 @@ public class MainActivity extends SdkBaseActivity
     public void logoutCallBack()
     {
         // The message carries only functionName "logout". It is still sent if the put throws.
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try
         {
-            localJSONObject.put("functionName", "logout");
+            jsonObject.put("functionName", "logout");
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            localJSONException.printStackTrace();
+            e.printStackTrace();
         }
-        AndroidNDKHelper.SendMessageWithParameters("receiveCallBack", localJSONObject);
+        AndroidNDKHelper.SendMessageWithParameters("receiveCallBack", jsonObject);
         System.out.println("android logcat logoutCallBack");
     }
 
@@ -160,7 +160,7 @@ public class MainActivity extends SdkBaseActivity
         AndroidNDKHelper.SendMessageWithParameters("receiveLoginInfo", jsonObject);
     }
 
-    public void onGotError(int paramInt)
+    public void onGotError(int errorCode)
     {
     }
 
@@ -200,12 +200,12 @@ public class MainActivity extends SdkBaseActivity
 		}
     }
 
-    public void pause(JSONObject paramJSONObject)
+    public void pause(JSONObject prms)
     {
         Log.v("SampleSelector", "传过来的参数是 : ");
     }
 
-    public void exit(JSONObject paramJSONObject)
+    public void exit(JSONObject prms)
     {
         System.out.println("android logcat exit");
         doExit();
