@@ -335,12 +335,12 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
         reportLogUrl = prms.optString("reportLogUrl");
 
         mInflater = LayoutInflater.from(gameactivity);
-        WindowManager wm = (WindowManager) gameactivity.getWindowManager();
+        WindowManager wm = gameactivity.getWindowManager();
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
 
-        View login = loginView = mInflater.inflate(R.layout.txlogin, null);
-        View background = login.findViewById(R.id.loginview);
+        loginView = mInflater.inflate(R.layout.txlogin, null);
+        View background = loginView.findViewById(R.id.loginview);
         ViewGroup.LayoutParams params = background.getLayoutParams();
 
         params.width = (int) (0.85f * (height > width ? width : height));
@@ -676,17 +676,16 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
         String signStr = "";
         Set<String> keySet = map.keySet();
         TreeSet<String> treeSet = new TreeSet(keySet);
-        treeSet.comparator();
 
         for (String key : treeSet) {
-            String seperator;
+            String separator;
             if (url.contains("?")) {
-                seperator = "&";
+                separator = "&";
             } else {
-                seperator = "?";
+                separator = "?";
             }
             signStr = signStr + key + "=" + map.get(key);
-            url = url + seperator + key + "=" + URLEncoder.encode(String.valueOf(map.get(key)));
+            url = url + separator + key + "=" + URLEncoder.encode(String.valueOf(map.get(key)));
         }
         if (!isNullOrEmpty(privateKey)) {
             String sign = PlatformUtil.getMD5(signStr + privateKey);
@@ -808,8 +807,8 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
                 if (!mAntiAddictExecuteState) {
                     changeExecuteState(true);
                     View popwindowView = View.inflate(gameactivity, R.layout.pop_window_web_layout, null);
-                    WebView webView = (WebView) popwindowView.findViewById(R.id.pop_window_webview);
-                    Button closeButton = (Button) popwindowView.findViewById(R.id.pop_window_close);
+                    WebView webView = popwindowView.findViewById(R.id.pop_window_webview);
+                    Button closeButton = popwindowView.findViewById(R.id.pop_window_close);
                     WebSettings settings = webView.getSettings();
                     settings.setJavaScriptEnabled(true);
                     webView.setWebViewClient(new WebViewClient());
@@ -848,8 +847,8 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
         String gameAreaID = prms.optString("ServerID");
         String gameAreaName = prms.optString("ServerName");
         Long gameLevel = Long.parseLong(prms.optString("Ulevel"));
-        Long gameVipLevel = Long.parseLong(prms.optString("RoleCreateTime"));
-        YSDKApi.reportGameRoleInfo(gameAreaID, gameAreaName, gameRoleID, gameRoleName, gameVipLevel, gameLevel, -1L, null);
+        Long gameRoleCreateTime = Long.parseLong(prms.optString("RoleCreateTime"));
+        YSDKApi.reportGameRoleInfo(gameAreaID, gameAreaName, gameRoleID, gameRoleName, gameRoleCreateTime, gameLevel, -1L, null);
         Log.e(TAG, "提交游戏createNewRole扩展数据功能调用成功");
     }
 
@@ -860,8 +859,8 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
         String gameAreaID = prms.optString("ServerID");
         String gameAreaName = prms.optString("ServerName");
         Long gameLevel = Long.parseLong(prms.optString("Ulevel"));
-        Long gameVipLevel = Long.parseLong(prms.optString("RoleCreateTime"));
-        YSDKApi.reportGameRoleInfo(gameAreaID, gameAreaName, gameRoleID, gameRoleName, gameVipLevel, gameLevel, -1L, null);
+        Long gameRoleCreateTime = Long.parseLong(prms.optString("RoleCreateTime"));
+        YSDKApi.reportGameRoleInfo(gameAreaID, gameAreaName, gameRoleID, gameRoleName, gameRoleCreateTime, gameLevel, -1L, null);
         Log.e(TAG, "提交游戏roleLevel扩展数据功能调用成功");
     }
 
@@ -872,8 +871,8 @@ public class SDKDispatcher extends BaseSdk implements UserListener, BuglyListene
         String gameAreaID = prms.optString("ServerID");
         String gameAreaName = prms.optString("ServerName");
         Long gameLevel = Long.parseLong(prms.optString("Ulevel"));
-        Long gameVipLevel = Long.parseLong(prms.optString("RoleCreateTime"));
-        YSDKApi.reportGameRoleInfo(gameAreaID, gameAreaName, gameRoleID, gameRoleName, gameVipLevel, gameLevel, -1L, null);
+        Long gameRoleCreateTime = Long.parseLong(prms.optString("RoleCreateTime"));
+        YSDKApi.reportGameRoleInfo(gameAreaID, gameAreaName, gameRoleID, gameRoleName, gameRoleCreateTime, gameLevel, -1L, null);
         Log.e(TAG, "提交游戏enterTheGameHall扩展数据功能调用成功");
     }
 
