@@ -47,7 +47,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -421,16 +420,15 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 		String signStr ="";
 		Set<String> keySet=map.keySet();
 		TreeSet<String> treeSet=new TreeSet<String>(keySet);
-		treeSet.comparator();
 		for(String key:treeSet){
-			String seperator;
+			String separator;
 			if(url.contains("?")){
-				seperator = "&";
+				separator = "&";
 			}else{
-				seperator = "?";
+				separator = "?";
 			}
 			signStr += key+"="+map.get(key);
-			url += seperator+key+"="+URLEncoder.encode(String.valueOf(map.get(key)));
+			url += separator+key+"="+URLEncoder.encode(String.valueOf(map.get(key)));
 		}
 		if(!isNullOrEmpty(privateKey)){
 	    	String sign = PlatformUtil.getMD5(signStr+privateKey);
@@ -780,7 +778,7 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 	}
 	@Override
 	public String OnCrashExtMessageNotify() {
-		Log.d(TAG, String.format(Locale.CHINA,"OnCrashExtMessageNotify called"));
+		Log.d(TAG, "OnCrashExtMessageNotify called");
 		Date now=new Date();
 		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return "new Upload extra crashing message for bugly on " + format.format(now);
@@ -796,7 +794,7 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 	public void OnPayNotify(PayRet ret) {
 		//支付结果回调
 		isPaying = false;
-		Log.d("SdkBaseActivity", ret.toString());
+		Log.d(TAG, ret.toString());
 		// 非支付成功、非取消支付时记录支付信息
 		if (ret.payState != 1 && ret.payState != 0 ){
 			sendPayInfo(ret);
@@ -922,8 +920,8 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements UserLi
 					changeExecuteState(true);
 
 					View popwindowView = View.inflate(SdkBaseActivity.this, R.layout.pop_window_web_layout, null);
-					WebView webView = (WebView) popwindowView.findViewById(R.id.pop_window_webview);
-					Button closeButton = (Button) popwindowView.findViewById(R.id.pop_window_close);
+					WebView webView = popwindowView.findViewById(R.id.pop_window_webview);
+					Button closeButton = popwindowView.findViewById(R.id.pop_window_close);
 
 					//开启JavaScript
 					WebSettings settings = webView.getSettings();
