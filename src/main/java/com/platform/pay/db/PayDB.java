@@ -90,7 +90,7 @@ public class PayDB {
 	/**
 	 * Deletes every row with this billno, duplicates included. No match changes nothing.
 	 */
-	public void detele(String billno) {
+	public void delete(String billno) {
 		String sql = "DELETE FROM " + PAY_TABLE_NAME + " WHERE "
 				+ COLUMN_BILLNO + " = ?";
 		db.execSQL(sql, new Object[] { billno });

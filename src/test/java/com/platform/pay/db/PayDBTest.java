@@ -37,7 +37,7 @@ public class PayDBTest {
         assertEquals("3", orders.get(1).zoneid);
         assertNull(orders.get(1).amt);
 
-        db.detele("1000");
+        db.delete("1000");
         orders = new PayDB(RuntimeEnvironment.getApplication()).query();
         assertEquals(1, orders.size());
         assertEquals("1001", orders.get(0).billno);
